@@ -1,0 +1,56 @@
+package com.elsarix.extension.bluetooth.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.bluetooth.BluetoothContext;
+import com.elsarix.extension.bluetooth.BluetoothExtension;
+import com.elsarix.extension.bluetooth.BluetoothHelper;
+import com.elsarix.extension.bluetooth.utils.Errors;
+import com.elsarix.extension.bluetooth.utils.Logger;
+
+/**
+ * Returns the adapter state as a string, or state:not:available with no Bluetooth.
+ */
+public class GetStateFunction implements FREFunction
+{
+
+    public static String TAG = BluetoothExtension.ID + "::GetStateFunction";
+
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] args)
+    {
+        Logger.d(TAG, "call");
+
+        FREObject result = null;
+
+        try
+        {
+            // Does the device support Bluetooth
+
+            if (BluetoothContext.isSupported())
+            {
+                final BluetoothContext c = (BluetoothContext) context;
+                c.initialise();
+                // The number from the adapter is turned into a text name by the helper.
+                final String state = BluetoothHelper.getStateString(c.adapter.getState());
+                result = FREObject.newObject(state);
+
+            }
+            else
+            {
+                // No event is sent here, only the fixed string.
+                result = FREObject.newObject("state:not:available");
+            }
+        }
+        catch (Exception e)
+        {
+            // result stays null after an exception.
+            Errors.handleException(context, e);
+        }
+
+        return result;
+    }
+
+}
