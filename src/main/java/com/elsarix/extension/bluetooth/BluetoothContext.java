@@ -17,6 +17,7 @@ import com.elsarix.extension.bluetooth.functions.DisconnectFunction;
 import com.elsarix.extension.bluetooth.functions.EnableFunction;
 import com.elsarix.extension.bluetooth.functions.EnableWithUIFunction;
 import com.elsarix.extension.bluetooth.functions.GetPairedDevices;
+import com.elsarix.extension.bluetooth.functions.GetScanModeFunction;
 import com.elsarix.extension.bluetooth.functions.GetStateFunction;
 import com.elsarix.extension.bluetooth.functions.ImplementationFunction;
 import com.elsarix.extension.bluetooth.functions.IsDiscoverableFunction;
@@ -27,6 +28,7 @@ import com.elsarix.extension.bluetooth.functions.ReadBytesFunction;
 import com.elsarix.extension.bluetooth.functions.SetDiscoverableFunction;
 import com.elsarix.extension.bluetooth.functions.ShowSettingsFunction;
 import com.elsarix.extension.bluetooth.functions.StartScanFunction;
+import com.elsarix.extension.bluetooth.functions.VDKFunction;
 import com.elsarix.extension.bluetooth.functions.VersionFunction;
 import com.elsarix.extension.bluetooth.functions.WriteBytesFunction;
 import com.elsarix.extension.bluetooth.receivers.BluetoothDiscoveryReceiver;
@@ -124,6 +126,7 @@ public class BluetoothContext extends FREContext
 
         functions.put("setDeviceDiscoverable", new SetDiscoverableFunction());
         functions.put("isDiscoverable", new IsDiscoverableFunction());
+        functions.put("getScanMode", new GetScanModeFunction());
 
         functions.put("connect", new ConnectFunction());
         functions.put("disconnect", new DisconnectFunction());
@@ -134,6 +137,8 @@ public class BluetoothContext extends FREContext
 
         functions.put("readBytes", new ReadBytesFunction());
         functions.put("writeBytes", new WriteBytesFunction());
+
+        functions.put("vdk", new VDKFunction());
 
         return functions;
     }
