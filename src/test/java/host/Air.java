@@ -10,6 +10,7 @@ import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,9 +21,9 @@ public class Air {
     public final FREContext context;
 
     /** Starts the AIR app's activity, with no events left over from an earlier test. */
-    public static AppEntry start() {
+    public static ActivityController<AppEntry> start() {
         FREContext.STATUS_EVENTS.clear();
-        return Robolectric.buildActivity(AppEntry.class).setup().get();
+        return Robolectric.buildActivity(AppEntry.class).setup();
     }
 
     public Air(FREExtension extension) {

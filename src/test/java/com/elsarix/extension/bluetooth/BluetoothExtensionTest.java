@@ -48,7 +48,7 @@ public class BluetoothExtensionTest {
 
     @Before
     public void setUp() {
-        activity = Air.start();
+        activity = Air.start().get();
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setEnabled(true);

@@ -16,7 +16,7 @@ import com.elsarix.extension.bluetooth.utils.Logger;
  */
 public class ShowSettingsFunction 	implements FREFunction
 {
-	public static String TAG = BluetoothExtension.ID + "::SetDiscoverableFunction";
+	public static String TAG = BluetoothExtension.ID + "::ShowSettingsFunction";
 
 	
 	/*
