@@ -58,17 +58,19 @@ public class FREObject {
 
     /** The named property, or null when it was never set. */
     public FREObject getProperty(String name) throws FRETypeMismatchException {
-        if (value != null) {
-            throw new FRETypeMismatchException(className + " has no properties");
-        }
-        return properties.get(name);
+        return properties().get(name);
     }
 
     public void setProperty(String name, FREObject property) throws FRETypeMismatchException {
+        properties().put(name, property);
+    }
+
+    /** Only objects have properties; a String, number or Boolean has none. */
+    private Map<String, FREObject> properties() throws FRETypeMismatchException {
         if (value != null) {
             throw new FRETypeMismatchException(className + " has no properties");
         }
-        properties.put(name, property);
+        return properties;
     }
 
     private <T> T as(Class<T> type) throws FRETypeMismatchException {

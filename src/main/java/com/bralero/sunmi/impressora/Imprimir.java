@@ -21,10 +21,8 @@ public class Imprimir {
 	private static final String IMPRESSORA = "InnerPrinter";
 	private static final UUID SERIAL = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-	private final Activity activity;
-
+	/** The built-in printer is found through Bluetooth, so the activity is not needed. */
 	public Imprimir(Activity activity) {
-		this.activity = activity;
 	}
 
 	/**
