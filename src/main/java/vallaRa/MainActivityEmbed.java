@@ -16,9 +16,8 @@ public class MainActivityEmbed extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		
-		// The field is always null on a new instance, so the scan starts on every create,
-		// including after recreation.
-		if(xzingIntent == null)
+		// A recreated instance gets the result of the scan already started, so it starts none.
+		if(xzingIntent == null && savedInstanceState == null)
 		{
 			Log.i("BARCODE_ANE", "init?!!!");
 			xzingIntent = new Intent(getApplicationContext(), CaptureActivity.class);

@@ -149,15 +149,15 @@ public class BluetoothHelper
 
         try {
             // This class name must match the AS3 class shipped with the extension.
-            device_ = FREObject.newObject("com.elsarix.extension.bluetooth.BluetoothDevice");
+            device_ = FREObject.newObject("com.elsarix.extension.bluetooth.BluetoothDevice", null);
 
             device_.setProperty("deviceName", FREObject.newObject(device.getName()));
             device_.setProperty("address", FREObject.newObject(device.getAddress()));
-            device_.setProperty("state", FREObject.newObject(BluetoothHelper.getStateString(device.getBondState())));
+            device_.setProperty("state", FREObject.newObject(BluetoothHelper.getBondStateString(device.getBondState())));
 
             // No class info means the bluetoothClass property is left unset.
             if (bluetoothClass != null) {
-                FREObject bluetoothClass_ = FREObject.newObject("com.elsarix.extension.bluetooth.BluetoothClass");
+                FREObject bluetoothClass_ = FREObject.newObject("com.elsarix.extension.bluetooth.BluetoothClass", null);
                 bluetoothClass_.setProperty("deviceClass", FREObject.newObject(bluetoothClass.getDeviceClass()));
                 bluetoothClass_.setProperty("majorDeviceClass", FREObject.newObject(bluetoothClass.getMajorDeviceClass()));
 
@@ -243,7 +243,8 @@ public class BluetoothHelper
             serializer.startTag("", "device");
 
             serializer.startTag("", "deviceName");
-            serializer.text(device.getName());
+            // A device with no name, such as an unknown discovered one, gets an empty element.
+            if (device.getName() != null) serializer.text(device.getName());
             serializer.endTag("", "deviceName");
 
             serializer.startTag("", "address");

@@ -116,6 +116,9 @@ public class BluetoothExtensionTest {
         await("bluetooth:scan:started");
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         assertTrue(await("bluetooth:device:found").contains("<deviceName>Printer</deviceName>"));
+        BluetoothDevice unnamed = adapter.getRemoteDevice("00:11:22:33:CC:DD");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, unnamed));
+        assertTrue(await("bluetooth:device:found").endsWith("<address>00:11:22:33:CC:DD</address><state>10</state></device>"));
 
         assertTrue(air.call("cancelScan").getAsBool());
         assertFalse(adapter.isDiscovering());
@@ -258,12 +261,14 @@ public class BluetoothExtensionTest {
     }
 
     @Test
-    public void namesStatesAndScanModes() {
+    public void namesStatesAndScanModes() throws Exception {
         assertEquals("state:off", BluetoothHelper.getStateString(BluetoothAdapter.STATE_OFF));
         assertEquals("state:turning:on", BluetoothHelper.getStateString(BluetoothAdapter.STATE_TURNING_ON));
         assertEquals("state:unknown", BluetoothHelper.getStateString(BluetoothAdapter.ERROR));
         assertEquals("scan:mode:none", BluetoothHelper.getScanModeString(BluetoothAdapter.SCAN_MODE_NONE));
         assertEquals("scan:mode:connectable", BluetoothHelper.getScanModeString(BluetoothAdapter.SCAN_MODE_CONNECTABLE));
+        assertEquals(String.valueOf(BluetoothDevice.BOND_NONE),
+                BluetoothHelper.deviceToFREObject(device, null).getProperty("state").getAsString());
     }
 
     private BluetoothContext context() {

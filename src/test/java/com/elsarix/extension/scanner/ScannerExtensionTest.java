@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.ViewGroup;
@@ -134,7 +135,15 @@ public class ScannerExtensionTest {
     public void cancelsAndStopsTheScanActivity() throws Exception {
         air.call("startScanActivity", activityOptions(false), scannerOptions(), cameraOptions());
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ZBarScannerActivity scanner = Robolectric.buildActivity(ZBarScannerActivity.class, started).setup().get();
+        ActivityController<ZBarScannerActivity> controller = Robolectric.buildActivity(ZBarScannerActivity.class, started).setup();
+        ZBarScannerActivity scanner = controller.get();
+
+        // Android throws unless onConfigurationChanged reaches Activity's own, which sets mCalled.
+        ReflectionHelpers.setField(Activity.class, scanner, "mCalled", false);
+        Configuration landscape = new Configuration(scanner.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertTrue(ReflectionHelpers.<Boolean>getField(scanner, "mCalled"));
 
         ((ViewGroup) shadowOf(scanner).getContentView()).getChildAt(2).performClick();
         await("scanner:cancelled");
@@ -175,6 +184,17 @@ public class ScannerExtensionTest {
     }
 
     @Test
+    public void refusesAViewportScanWithoutTheCameraAsked() throws Exception {
+        FREObject frame = object("frame", object("x", 0, "y", 0, "width", 320, "height", 240));
+        FREObject front = object("camera", "front", "torchMode", "off", "refocusInterval", 0);
+        assertFalse(air.call("startScanInViewport", frame, scannerOptions(), front).getAsBool());
+        assertEquals("scanner:stopped", Air.next());
+        assertNull(Air.next());
+        assertTrue(air.call("startScanInViewport", frame, scannerOptions(), cameraOptions()).getAsBool());
+        await("scanner:start");
+    }
+
+    @Test
     public void scansABitmap() throws Exception {
         assertNull(air.call("setScanBitmapOptions", scannerOptions(QRCODE)));
         JSONObject symbol = new JSONArray(air.call("scanBitmap", bitmap("a bitmap", BarcodeFormat.QR_CODE)).getAsString()).getJSONObject(0);
@@ -210,6 +230,10 @@ public class ScannerExtensionTest {
         request.onRequestPermissionsResult(11, new String[] { Manifest.permission.CAMERA },
                 new int[] { PackageManager.PERMISSION_DENIED });
         assertEquals("{\"status\":\"denied\"}", await("authorisation:changed"));
+
+        request = authorisationActivity(true);
+        request.onRequestPermissionsResult(11, new String[0], new int[0]);
+        assertEquals("{\"status\":\"not_determined\"}", await("authorisation:changed"));
     }
 
     @Test

@@ -52,6 +52,12 @@ public class ConnectedThread extends Thread
     public void run()
     {
         Logger.d(TAG, "Begin thread");
+        // Without its streams the link cannot be used, so it ends as a read error would end it.
+        if (_inStream == null || _outStream == null)
+        {
+            _connection.readError();
+            return;
+        }
         // Each read takes at most 1024 bytes; longer messages arrive over several reads and are
         // appended.
         byte[] buffer = new byte[1024];

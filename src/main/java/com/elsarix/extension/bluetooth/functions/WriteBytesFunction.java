@@ -37,24 +37,28 @@ public class WriteBytesFunction 	implements FREFunction
 			FREByteArray data = (FREByteArray) args[1];			
 			// The array is acquired before lookup, so release must run on both branches.
 			data.acquire();
-			
-			Connection connection = extContext.getConnection( uuid );
-			if (connection != null)
+			try
 			{
-				// Copies the whole array into a Java array before writing.
-				byte[] bytes = new byte[ (int) data.getLength() ];
-				data.getBytes().get( bytes );
-				connection.write( bytes );
-				result = FREObject.newObject( true );
+				Connection connection = extContext.getConnection( uuid );
+				if (connection != null)
+				{
+					// Copies the whole array into a Java array before writing.
+					byte[] bytes = new byte[ (int) data.getLength() ];
+					data.getBytes().get( bytes );
+					connection.write( bytes );
+					result = FREObject.newObject( true );
+				}
+				else
+				{
+					Logger.d( TAG, "ERROR::Connection not found" );
+					result = FREObject.newObject( false );
+				}
 			}
-			else
+			finally
 			{
-				Logger.d( TAG, "ERROR::Connection not found" );
-				result = FREObject.newObject( false );
+				// Released even when a step above throws; result then stays null.
+				data.release();
 			}
-			
-			// If any step above throws, release is skipped and result stays null.
-			data.release();
 		}
 		catch (Exception e)
 		{

@@ -13,6 +13,7 @@ import com.elsarix.core.ActivityStateListener;
 import com.elsarix.core.utils.IExtensionContext;
 import com.elsarix.extension.scanner.controller.viewport.ScannerView;
 import com.elsarix.extension.scanner.permissions.Authorisation;
+import com.elsarix.extension.scanner.utils.Errors;
 import com.elsarix.extension.scanner.utils.Logger;
 import com.elsarix.extension.scanner.zbar.ZBarScannerActivity;
 
@@ -198,7 +199,9 @@ public class ScannerController extends ActivityStateListener
             {
                 _scannerView = new ScannerView( _extContext, scannerOptions, viewportOptions, cameraOptions );
             }
-            return _scannerView.startScan();
+            if (_scannerView.startScan()) return true;
+            // A view that could not start is dropped, so the next start takes its new options.
+            _scannerView = null;
         }
         return false;
     }
@@ -296,7 +299,8 @@ public class ScannerController extends ActivityStateListener
 
     /**
      * Returns at most one symbol, the first one with non-empty data. Returns an empty list if a
-     * live scan is running, if nothing is found, or if any exception occurs.
+     * live scan is running, if nothing is found, or if any exception occurs; a running scan and an
+     * exception also dispatch an "extension:error" event.
      */
     public List<Symbol> scanBitmap( Bitmap bitmap )
     {
@@ -355,7 +359,11 @@ public class ScannerController extends ActivityStateListener
 
             }
         }
-        catch (Exception ex){}
+        catch (Exception ex)
+        {
+            Errors.handleException( ex );
+            _extContext.dispatchEvent( "extension:error", ex.toString() );
+        }
 
         return syms;
     }

@@ -83,7 +83,8 @@ public class AuthorisationActivity extends Activity
     {
     	Logger.d(TAG, "onRequestPermissionsResult( %d, %s, %s )", requestCode, "", "");
     	
-        String status = "authorised";
+        // An interrupted request arrives with empty arrays and decides nothing.
+        String status = (permissions.length > 0) ? "authorised" : "not_determined";
         // Status starts as authorised and only moves away from it; once "denied" is reached it is
         // never overwritten, while "should_explain" can still become "denied" later. For example,
         // one rationale permission then one permanently refused gives "denied".

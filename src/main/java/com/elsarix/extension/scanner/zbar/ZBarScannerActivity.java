@@ -363,11 +363,12 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
     
     
     /**
-     * Overridden without calling super, so no action is taken on rotation; the activity must
-     * declare the handled changes or Android recreates it and this never runs.
+     * No action is taken on rotation; the activity must declare the handled changes or Android
+     * recreates it and this never runs.
      */
     public void onConfigurationChanged(Configuration config) 
     {
+        super.onConfigurationChanged(config);
         Logger.d( TAG, "onConfigurationChanged" );
     }
      
@@ -375,10 +376,10 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
     public void onBackPressed()
     {
         Logger.d( TAG, "onBackPressed()" );
-        super.onBackPressed();
-        // super.onBackPressed already finishes, but stopScan still sets the result and dispatches
-        // "scanner:stopped".
+        // stopScan sets the result and finishes before super.onBackPressed can finish with the
+        // default cancelled result.
         stopScan();
+        super.onBackPressed();
     }
     
     
@@ -585,12 +586,11 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 			SymbolSet syms = _scanner.getResults();
 			for (Symbol sym : syms)
 			{
-				// The fields are overwritten for every symbol, so a symbol with empty data can
-				// still replace an earlier value.
-				_symData = sym.getData();
-				_symType = sym.getType();
-			    if ( !TextUtils.isEmpty( _symData ) )
+				// Only a symbol with data replaces the last code found.
+			    if ( !TextUtils.isEmpty( sym.getData() ) )
 				{
+					_symData = sym.getData();
+					_symType = sym.getType();
 	                if (ScannerExtension.context != null)
 	                {
 	                    ScannerExtension.context.dispatchStatusEventAsync( "scanner:code:found",

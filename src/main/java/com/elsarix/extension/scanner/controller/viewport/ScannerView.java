@@ -144,6 +144,8 @@ public class ScannerView extends ActivityStateListener implements Camera.Preview
 				root.addView( _preview ); 
 				
 				startCameraPreview();
+				// No camera of the requested facing has already ended the scan.
+				if (!isScanning()) return false;
 
 				_extContext.dispatchEvent( "scanner:start", "{}" );
 				return true;
