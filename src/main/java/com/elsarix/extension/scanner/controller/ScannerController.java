@@ -193,14 +193,13 @@ public class ScannerController extends ActivityStateListener
 
         if (isSupported() && !isScanning())
         {
-            // An existing view is reused even if new options are passed, so those options are
-            // ignored until stopScan has disposed the view.
+            // A view lives only while it scans: stopScan disposes it and a failed start drops it
+            // here, so each start builds a new view with the options passed.
             if (_scannerView == null)
             {
                 _scannerView = new ScannerView( _extContext, scannerOptions, viewportOptions, cameraOptions );
             }
             if (_scannerView.startScan()) return true;
-            // A view that could not start is dropped, so the next start takes its new options.
             _scannerView = null;
         }
         return false;
