@@ -11,8 +11,8 @@ import android.util.Log;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
-import com.dravevel.barcode.resources.RRR;
 import com.dravevel.barcode.utils.ExBridge;
+import com.google.zxing.client.android.R;
 import com.myflashlab.Conversions;
 
 /**
@@ -90,8 +90,8 @@ public class AirCommand implements FREFunction {
 		case warmup:
 			// Logs the resource lookups so that the resource IDs are resolved before the first
 			// scan.
-			toTrace("RRR.id.viewfinder_view: " + context.getActivity().findViewById(RRR.id.viewfinder_view));
-			toTrace("RRR.string.msg_default_status: " + RRR.string.msg_default_status);
+			toTrace("R.id.zxing_viewfinder_view: " + context.getActivity().findViewById(R.id.zxing_viewfinder_view));
+			toTrace("R.string.zxing_msg_default_status: " + R.string.zxing_msg_default_status);
 			break;
 		}
 

@@ -18,7 +18,6 @@ import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.adobe.air.AppEntry;
-import com.dravevel.barcode.resources.RRR;
 import com.dravevel.barcode.utils.ExBridge;
 import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.android.R;
@@ -68,7 +67,7 @@ public class BarcodeExtensionTest {
     public void warmupLooksTheScanScreenResourcesUp() throws Exception {
         assertNull(air.call("command", "warmup"));
         String traced = ShadowLog.getLogsForTag(MyExtension.ANE_NAME).get(1).msg;
-        assertEquals("AirCommand: RRR.string.msg_default_status: " + R.string.zxing_msg_default_status, traced);
+        assertEquals("AirCommand: R.string.zxing_msg_default_status: " + R.string.zxing_msg_default_status, traced);
     }
 
     @Test
@@ -109,7 +108,7 @@ public class BarcodeExtensionTest {
         Intent scan = new Intent(activity, CaptureActivity.class).setAction("com.google.zxing.client.android.SCAN")
                 .putExtra("PROMPT_MESSAGE", "Point at a barcode");
         CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-        assertNotNull(screen.findViewById(RRR.id.viewfinder_view));
+        assertNotNull(screen.findViewById(R.id.zxing_viewfinder_view));
         assertEquals("Point at a barcode", ((TextView) screen.findViewById(R.id.zxing_status_view)).getText().toString());
     }
 
