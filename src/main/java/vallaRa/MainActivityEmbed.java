@@ -10,38 +10,38 @@ import com.google.zxing.client.android.CaptureActivity;
 
 public class MainActivityEmbed extends Activity
 {
-	private Intent xzingIntent;
+	private Intent zxingIntent;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		
 		// A recreated instance gets the result of the scan already started, so it starts none.
-		if(xzingIntent == null && savedInstanceState == null)
+		if(zxingIntent == null && savedInstanceState == null)
 		{
 			Log.i("BARCODE_ANE", "init?!!!");
-			xzingIntent = new Intent(getApplicationContext(), CaptureActivity.class);
-			xzingIntent.setAction("com.google.zxing.client.android.SCAN");
+			zxingIntent = new Intent(getApplicationContext(), CaptureActivity.class);
+			zxingIntent.setAction("com.google.zxing.client.android.SCAN");
 			
-			xzingIntent.putExtra("PROMPT_MESSAGE", ""); // MESSAGE BOX MESSAGE
+			zxingIntent.putExtra("PROMPT_MESSAGE", ""); // MESSAGE BOX MESSAGE
 			// The wait is 100 milliseconds, in long form, before the result screen closes.
-			xzingIntent.putExtra("RESULT_DISPLAY_DURATION_MS", 100L); // WATING TIME TILL NEXT BARCODE SCANNED
-			xzingIntent.putExtra("SAVE_HISTORY", false); // NO SCAN HISTORY
+			zxingIntent.putExtra("RESULT_DISPLAY_DURATION_MS", 100L); // WATING TIME TILL NEXT BARCODE SCANNED
+			zxingIntent.putExtra("SAVE_HISTORY", false); // NO SCAN HISTORY
 			
-			xzingIntent.putExtra("TO_BEEP", true); // BEEP SOUND
-			xzingIntent.putExtra("TO_VIBRATE", true); // VIBRATE
+			zxingIntent.putExtra("TO_BEEP", true); // BEEP SOUND
+			zxingIntent.putExtra("TO_VIBRATE", true); // VIBRATE
 			// Joins the enum names with commas, which gives a comma-separated list of four
 			// formats.
-			xzingIntent.putExtra("SCAN_FORMATS", (BarcodeFormat.CODE_39+","+BarcodeFormat.EAN_13+","+BarcodeFormat.QR_CODE+","+BarcodeFormat.DATA_MATRIX)); // READ ZXING FOR MORE
+			zxingIntent.putExtra("SCAN_FORMATS", (BarcodeFormat.CODE_39+","+BarcodeFormat.EAN_13+","+BarcodeFormat.QR_CODE+","+BarcodeFormat.DATA_MATRIX)); // READ ZXING FOR MORE
 																									// SUPPORTED FORMATS
-			startActivityForResult(xzingIntent, 0);
+			startActivityForResult(zxingIntent, 0);
 		}
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		// xZing BARCODE/QR READER //
+		// ZXing BARCODE/QR READER //
 		if (requestCode == 0)
 		{
 			// A successful result with a missing format or text is handled the same way as a
