@@ -61,7 +61,7 @@ public class AirCommand implements FREFunction {
 
 		case isSupported:
 			// API levels below 15 report the scanner as unsupported.
-			if (Build.VERSION.SDK_INT < 15)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 				result = Conversions.JavaToAir_Boolean(false);
 			else
 				result = Conversions.JavaToAir_Boolean(true);

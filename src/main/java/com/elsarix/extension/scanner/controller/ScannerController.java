@@ -62,7 +62,7 @@ public class ScannerController extends ActivityStateListener
         PackageManager pm = _extContext.getActivity().getPackageManager();
         // FEATURE_CAMERA_ANY exists from API 17; older devices can only report a rear camera
         // through FEATURE_CAMERA.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             return pm.hasSystemFeature( PackageManager.FEATURE_CAMERA_ANY );
         }

@@ -2,6 +2,7 @@ package com.elsarix.extension.scanner.events;
 
 import java.util.Locale;
 
+import net.sourceforge.zbar.Orientation;
 import net.sourceforge.zbar.Symbol;
 
 import org.json.JSONObject;
@@ -74,13 +75,13 @@ public static String formatOrientation (int orientation)
     // "orientation:unknown".
     switch (orientation)
     {
-        case 3:
+        case Orientation.LEFT:
             return "orientation:left";
-        case 2:
+        case Orientation.DOWN:
             return "orientation:down";
-        case 1:
+        case Orientation.RIGHT:
             return "orientation:right";
-        case 0:
+        case Orientation.UP:
             return "orientation:up";
     }
     return "orientation:unknown";

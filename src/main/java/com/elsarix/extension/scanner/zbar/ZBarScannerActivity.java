@@ -148,11 +148,11 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 
         // SETUP Scanner
         _scanner = new ImageScanner();
-        // Symbol type 0 applies to every symbology, so this disables all of them and then
+        // Symbol.NONE applies to every symbology, so this disables all of them and then
         // re-enables only those requested. An empty array leaves ZBar's defaults on.
         if (symbologies.length > 0)
         {
-            _scanner.setConfig(0, Config.ENABLE, 0);
+            _scanner.setConfig(Symbol.NONE, Config.ENABLE, 0);
             for (int n=0; n<symbologies.length; n++)
             {
                 _scanner.setConfig(symbologies[n], Config.ENABLE, 1);
@@ -160,8 +160,8 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
         }
         // Density is the scan stride in pixels: 1 scans every line, the default of 3 scans every
         // third, which is faster but may miss small codes.
-        _scanner.setConfig(0, Config.X_DENSITY, x_density);
-        _scanner.setConfig(0, Config.Y_DENSITY, y_density);
+        _scanner.setConfig(Symbol.NONE, Config.X_DENSITY, x_density);
+        _scanner.setConfig(Symbol.NONE, Config.Y_DENSITY, y_density);
         
         
         // RESTRICT SYMBOLOGIES to the SCAN MODES if EXPLICITLY REQUESTED
@@ -170,7 +170,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
         // present.
         if(scanners != null) 
         {
-            _scanner.setConfig(0, Config.ENABLE, 0);
+            _scanner.setConfig(Symbol.NONE, Config.ENABLE, 0);
             for (int scanner : scanners) 
             {
             	_scanner.setConfig(scanner, Config.ENABLE, 1);
@@ -484,7 +484,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
     	    boolean deviceHasCameraFeature = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
     	    // API 17 added FEATURE_CAMERA_ANY, which includes front-only devices; FEATURE_CAMERA
     	    // alone covers only a rear camera.
-    	    if (android.os.Build.VERSION.SDK_INT >= 17)
+    	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
     	    {
     	        deviceHasCameraFeature = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     	    }
