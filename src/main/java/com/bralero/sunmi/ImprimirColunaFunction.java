@@ -36,8 +36,7 @@ public class ImprimirColunaFunction implements FREFunction {
 
 		} catch (Exception e) {
 			builder.setMessage("Erro coluna").setNeutralButton("OK", null).show();
-			String TAG = "AIR_AndroidDialog";
-			Log.e(TAG, e.getMessage());
+			Log.e("AIR_AndroidDialog", e.getMessage());
 		}
 		return null;
 	}

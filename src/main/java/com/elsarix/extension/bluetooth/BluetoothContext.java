@@ -154,8 +154,7 @@ public class BluetoothContext extends FREContext
     public static Boolean isSupported()
     {
         // getDefaultAdapter returns null when the device has no Bluetooth hardware.
-        Boolean supported = (BluetoothAdapter.getDefaultAdapter() != null);
-        return supported;
+        return (BluetoothAdapter.getDefaultAdapter() != null);
     }
 
 
@@ -343,7 +342,7 @@ public class BluetoothContext extends FREContext
      */
     public synchronized Boolean closeAll()
     {
-        Logger.d(TAG, String.format("closeAll()"));
+        Logger.d(TAG, "closeAll()");
 
         // Listeners and outgoing connections are all cancelled first, then the list is cleared in
         // one step rather than removing entries during iteration.

@@ -52,8 +52,7 @@ public class BluetoothHelper
     {
         // Emits the raw integer, not a name. The fixed locale keeps the output as plain decimal
         // digits whatever the device locale.
-        String bondState = String.format(Locale.UK, "%d", state);
-        return bondState;
+        return String.format(Locale.UK, "%d", state);
     }
 
 
@@ -69,8 +68,7 @@ public class BluetoothHelper
     public static String getDeviceClassString(int deviceClass)
     {
         // The raw class value in decimal, for the AS3 side to interpret.
-        String deviceClassString = String.format(Locale.UK, "%d", deviceClass);
-        return deviceClassString;
+        return String.format(Locale.UK, "%d", deviceClass);
     }
 
 
@@ -84,8 +82,7 @@ public class BluetoothHelper
      */
     public static String getMajorDeviceClassString(int deviceClass)
     {
-        String majorDeviceClassString = String.format(Locale.UK, "%d", deviceClass);
-        return majorDeviceClassString;
+        return String.format(Locale.UK, "%d", deviceClass);
     }
 
 

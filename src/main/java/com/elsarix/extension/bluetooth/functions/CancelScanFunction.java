@@ -45,10 +45,9 @@ public class CancelScanFunction implements FREFunction
             }
             else
             {
-                final String scanResults = "";
                 // Also tells the app through an event that Bluetooth is not supported, besides the
                 // false result.
-                c.dispatchStatusEventAsync("bluetooth:not:supported", scanResults);
+                c.dispatchStatusEventAsync("bluetooth:not:supported", "");
                 result = FREObject.newObject(false);
             }
         }

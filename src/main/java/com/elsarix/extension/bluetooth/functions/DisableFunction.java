@@ -38,9 +38,8 @@ public class DisableFunction implements FREFunction
             }
             else
             {
-                final String scanResults = "";
                 // The app gets an unsupported event besides the false result.
-                context.dispatchStatusEventAsync("bluetooth:not:supported", scanResults);
+                context.dispatchStatusEventAsync("bluetooth:not:supported", "");
                 result = FREObject.newObject(false);
             }
         }

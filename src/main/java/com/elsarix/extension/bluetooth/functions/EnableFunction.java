@@ -52,9 +52,8 @@ public class EnableFunction implements FREFunction
             }
             else
             {
-                final String scanResults = "";
                 // The app gets an unsupported event besides the false result.
-                context.dispatchStatusEventAsync("bluetooth:not:supported", scanResults);
+                context.dispatchStatusEventAsync("bluetooth:not:supported", "");
                 result = FREObject.newObject(false);
             }
         }

@@ -1,7 +1,6 @@
 package com.elsarix.extension.bluetooth.receivers;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,7 +31,7 @@ public class BluetoothDiscoveryReceiver
 
         if (BluetoothDevice.ACTION_FOUND.equals(action))
         {
-            context2.dispatchStatusEventAsync( "bluetooth:device:found", BluetoothHelper.deviceToXML((BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE), (BluetoothClass)intent.getParcelableExtra(BluetoothDevice.EXTRA_CLASS)) );
+            context2.dispatchStatusEventAsync( "bluetooth:device:found", BluetoothHelper.deviceToXML(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE), intent.getParcelableExtra(BluetoothDevice.EXTRA_CLASS)) );
         }
         else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action))
         {

@@ -1,7 +1,6 @@
 package com.elsarix.extension.bluetooth.receivers;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -62,7 +61,7 @@ public class BluetoothStateReceiver
                 case BluetoothDevice.BOND_BONDING:  context2.dispatchStatusEventAsync( "bluetooth:device:bonding", "" );    break;
                 // Only the bonded event carries a payload, built from the device and class extras
                 // of the same intent.
-                case BluetoothDevice.BOND_BONDED:   context2.dispatchStatusEventAsync( "bluetooth:device:bonded", BluetoothHelper.deviceToXML((BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE), (BluetoothClass)intent.getParcelableExtra(BluetoothDevice.EXTRA_CLASS)));    break;
+                case BluetoothDevice.BOND_BONDED:   context2.dispatchStatusEventAsync( "bluetooth:device:bonded", BluetoothHelper.deviceToXML(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE), intent.getParcelableExtra(BluetoothDevice.EXTRA_CLASS)));    break;
             }
         }
         else if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action))

@@ -103,10 +103,7 @@ public class Authorisation
     public boolean shouldExplainPermission( String permission )
     {
         Logger.d(TAG, "shouldExplainPermission( %s )", permission);
-        boolean showRationale = false;
-        
-        showRationale = ActivityCompat.shouldShowRequestPermissionRationale(_extContext.getActivity(), permission);
-        return showRationale;
+        return ActivityCompat.shouldShowRequestPermissionRationale(_extContext.getActivity(), permission);
     }
 
 

@@ -140,7 +140,7 @@ public class ScannerView extends ActivityStateListener implements Camera.Preview
 				setScanViewport( _viewportOptions.frame );
 				
 				// add the preview to the activity's content view
-				ViewGroup root = (ViewGroup) _extContext.getActivity().findViewById(android.R.id.content);
+				ViewGroup root = _extContext.getActivity().findViewById(android.R.id.content);
 				root.addView( _preview ); 
 				
 				startCameraPreview();
