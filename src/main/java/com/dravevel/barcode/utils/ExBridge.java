@@ -31,14 +31,14 @@ public class ExBridge extends Activity {
 		super.onCreate(savedInstanceState);
 		AirCommand.BARCODE_STARTER = this;
 
-		Intent extras = getIntent();
-		_beepFile = extras.getStringExtra("extraKey_beepFile");
-		_toVibrate = extras.getBooleanExtra("extraKey_toVibrate", false);
+		Intent intent = getIntent();
+		_beepFile = intent.getStringExtra("extraKey_beepFile");
+		_toVibrate = intent.getBooleanExtra("extraKey_toVibrate", false);
 
 		Intent scanIntent = new Intent(this, CaptureActivity.class);
 		scanIntent.setAction("com.google.zxing.client.android.SCAN");
-		scanIntent.putExtra("SCAN_FORMATS", extras.getStringExtra("extraKey_scanTypes"));
-		scanIntent.putExtra("PROMPT_MESSAGE", extras.getStringExtra("extraKey_cancelLabel"));
+		scanIntent.putExtra("SCAN_FORMATS", intent.getStringExtra("extraKey_scanTypes"));
+		scanIntent.putExtra("PROMPT_MESSAGE", intent.getStringExtra("extraKey_cancelLabel"));
 		startActivityForResult(scanIntent, SCAN_REQUEST);
 	}
 

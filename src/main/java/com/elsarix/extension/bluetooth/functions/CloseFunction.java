@@ -49,11 +49,11 @@ public class CloseFunction implements FREFunction
         }
 
 
-        UUID su = null;
+        UUID serviceUuid = null;
         try
         {
             // Throws on text not in the standard UUID form, including the empty default.
-            su = UUID.fromString(uuid);
+            serviceUuid = UUID.fromString(uuid);
         }
         catch (Exception e)
         {
@@ -71,7 +71,7 @@ public class CloseFunction implements FREFunction
             {
                 final BluetoothContext c = (BluetoothContext) context;
                 c.initialise();
-                success = c.close( su, secure );
+                success = c.close( serviceUuid, secure );
             }
             result = FREObject.newObject(success);
         }

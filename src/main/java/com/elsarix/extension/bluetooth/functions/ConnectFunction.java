@@ -52,10 +52,10 @@ public class ConnectFunction implements FREFunction
         }
 
 
-        UUID su = null;
+        UUID serviceUuid = null;
         try
         {
-            su = UUID.fromString(uuid);
+            serviceUuid = UUID.fromString(uuid);
         }
         catch (Exception e)
         {
@@ -77,7 +77,7 @@ public class ConnectFunction implements FREFunction
                 BluetoothDevice device = c.adapter.getRemoteDevice(address);
                 // Returns the context's result; the connection result arrives later from the
                 // threads.
-                success = c.connect( device, su, secured );
+                success = c.connect( device, serviceUuid, secured );
             }
             // Invalid input gives false, and only an exception here leaves result null.
             result = FREObject.newObject(success);

@@ -50,12 +50,12 @@ public class DisconnectFunction implements FREFunction
 
 
 
-        UUID su = null;
+        UUID serviceUuid = null;
         try
         {
             // The empty default fails here, so bad arguments can give a second, invalid uuid
             // event.
-            su = UUID.fromString(uuid);
+            serviceUuid = UUID.fromString(uuid);
         }
         catch (Exception e)
         {
@@ -74,7 +74,7 @@ public class DisconnectFunction implements FREFunction
                 c.initialise();
                 // A malformed address throws and is reported as unknown.
                 BluetoothDevice device = c.adapter.getRemoteDevice(address);
-                success = c.disconnect(device, su);
+                success = c.disconnect(device, serviceUuid);
             }
             // Invalid input gives false; only an exception leaves result null.
             result = FREObject.newObject(success);

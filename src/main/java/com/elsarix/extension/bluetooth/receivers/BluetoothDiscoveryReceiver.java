@@ -27,19 +27,19 @@ public class BluetoothDiscoveryReceiver
         String action = intent.getAction();
         Log.d(TAG, action);
 
-        BluetoothContext context2 = BluetoothExtension.context;
+        BluetoothContext extensionContext = BluetoothExtension.context;
 
         if (BluetoothDevice.ACTION_FOUND.equals(action))
         {
-            context2.dispatchStatusEventAsync( "bluetooth:device:found", BluetoothHelper.deviceToXML(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE), intent.getParcelableExtra(BluetoothDevice.EXTRA_CLASS)) );
+            extensionContext.dispatchStatusEventAsync( "bluetooth:device:found", BluetoothHelper.deviceToXML(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE), intent.getParcelableExtra(BluetoothDevice.EXTRA_CLASS)) );
         }
         else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action))
         {
-            context2.dispatchStatusEventAsync( "bluetooth:scan:started", "" );
+            extensionContext.dispatchStatusEventAsync( "bluetooth:scan:started", "" );
         }
         else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))
         {
-            context2.dispatchStatusEventAsync( "bluetooth:scan:finished", "" );
+            extensionContext.dispatchStatusEventAsync( "bluetooth:scan:finished", "" );
         }
     }
 }

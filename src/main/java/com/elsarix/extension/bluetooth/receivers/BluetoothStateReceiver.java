@@ -38,17 +38,17 @@ public class BluetoothStateReceiver
         
         // Reads the shared extension context on every broadcast, so the context must be set before
         // this receiver is registered.
-        BluetoothContext context2 = BluetoothExtension.context;
+        BluetoothContext extensionContext = BluetoothExtension.context;
         
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action))
         {
             // A missing state extra falls back to BluetoothAdapter.ERROR, and that value is still
             // passed to the helper and dispatched.
-            context2.dispatchStatusEventAsync( "bluetooth:state:changed", BluetoothHelper.getStateString( intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) );
+            extensionContext.dispatchStatusEventAsync( "bluetooth:state:changed", BluetoothHelper.getStateString( intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) );
         }
         else if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(action))
         {
-            context2.dispatchStatusEventAsync( "bluetooth:scan:mode:changed", BluetoothHelper.getScanModeString( intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.ERROR)) );
+            extensionContext.dispatchStatusEventAsync( "bluetooth:scan:mode:changed", BluetoothHelper.getScanModeString( intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.ERROR)) );
         }
         
         
@@ -58,21 +58,21 @@ public class BluetoothStateReceiver
             // and -1 produce no event.
             switch(intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1))
             {
-                case BluetoothDevice.BOND_BONDING:  context2.dispatchStatusEventAsync( "bluetooth:device:bonding", "" );    break;
+                case BluetoothDevice.BOND_BONDING:  extensionContext.dispatchStatusEventAsync( "bluetooth:device:bonding", "" );    break;
                 // Only the bonded event carries a payload, built from the device and class extras
                 // of the same intent.
-                case BluetoothDevice.BOND_BONDED:   context2.dispatchStatusEventAsync( "bluetooth:device:bonded", BluetoothHelper.deviceToXML(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE), intent.getParcelableExtra(BluetoothDevice.EXTRA_CLASS)));    break;
+                case BluetoothDevice.BOND_BONDED:   extensionContext.dispatchStatusEventAsync( "bluetooth:device:bonded", BluetoothHelper.deviceToXML(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE), intent.getParcelableExtra(BluetoothDevice.EXTRA_CLASS)));    break;
             }
         }
         else if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action))
         {
             // Disconnect events carry an empty payload, so listeners cannot tell which device was
             // affected.
-            context2.dispatchStatusEventAsync( "bluetooth:device:disconnect:requested", "" );
+            extensionContext.dispatchStatusEventAsync( "bluetooth:device:disconnect:requested", "" );
         }
         else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action))
         {
-            context2.dispatchStatusEventAsync( "bluetooth:device:disconnected", "" );
+            extensionContext.dispatchStatusEventAsync( "bluetooth:device:disconnected", "" );
         }
     }
     

@@ -479,7 +479,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 	    boolean retVal = false;
 	    try
 	    {
-	        int noCameras = Camera.getNumberOfCameras();
+	        int numberOfCameras = Camera.getNumberOfCameras();
     	    PackageManager pm = getPackageManager();
     	    boolean deviceHasCameraFeature = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
     	    // API 17 added FEATURE_CAMERA_ANY, which includes front-only devices; FEATURE_CAMERA
@@ -488,10 +488,10 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
     	    {
     	        deviceHasCameraFeature = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     	    }
-            Logger.d( TAG, "deviceHasCameraFeature=%b numberOfCameras=%d", deviceHasCameraFeature, noCameras );
+            Logger.d( TAG, "deviceHasCameraFeature=%b numberOfCameras=%d", deviceHasCameraFeature, numberOfCameras );
     	    // Either the feature flag or a camera count of at least one is enough; an exception
     	    // counts as no camera.
-    	    if (deviceHasCameraFeature || noCameras > 0)
+    	    if (deviceHasCameraFeature || numberOfCameras > 0)
     		{
     			retVal = true;
     		}

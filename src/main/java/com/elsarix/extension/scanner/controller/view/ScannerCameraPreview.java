@@ -71,33 +71,33 @@ public class ScannerCameraPreview extends SurfaceView implements SurfaceHolder.C
             try
             {
                 Camera.Parameters parameters = mCamera.getParameters();
-                List<String> FocusModes = parameters.getSupportedFocusModes();
+                List<String> focusModes = parameters.getSupportedFocusModes();
                 // Macro focus wins and ends the loop. Auto focus is set without breaking, so a
                 // macro entry later in the list still overrides it.
-                for (String FocusMode : FocusModes)
+                for (String focusMode : focusModes)
                 {
-                    if (FocusMode.equals( Camera.Parameters.FOCUS_MODE_MACRO ))
+                    if (focusMode.equals( Camera.Parameters.FOCUS_MODE_MACRO ))
                     {
                         Logger.d( TAG, "USING MACRO FOCUS MODE" );
                         parameters.setFocusMode( Camera.Parameters.FOCUS_MODE_MACRO );
                         break;
                     }
-                    if (FocusMode.equals( Camera.Parameters.FOCUS_MODE_AUTO ))
+                    if (focusMode.equals( Camera.Parameters.FOCUS_MODE_AUTO ))
                     {
                         Logger.d( TAG, "USING AUTO FOCUS" );
                         parameters.setFocusMode( Camera.Parameters.FOCUS_MODE_AUTO );
                     }
                 }
-                List<String> FlashModes = parameters.getSupportedFlashModes();
-                if (FlashModes != null)
+                List<String> flashModes = parameters.getSupportedFlashModes();
+                if (flashModes != null)
                 {
                     // "on" uses the torch only if it is supported. Otherwise, any mode except
                     // "off" falls through to auto flash when that mode is available.
-                    if (mTorchMode.equals( "on" ) && FlashModes.contains( Camera.Parameters.FLASH_MODE_TORCH ))
+                    if (mTorchMode.equals( "on" ) && flashModes.contains( Camera.Parameters.FLASH_MODE_TORCH ))
                         parameters.setFlashMode( Camera.Parameters.FLASH_MODE_TORCH );
                     else if (mTorchMode.equals( "off" ))
                         parameters.setFlashMode( Camera.Parameters.FLASH_MODE_OFF );
-                    else if (FlashModes.contains( Camera.Parameters.FLASH_MODE_AUTO ))
+                    else if (flashModes.contains( Camera.Parameters.FLASH_MODE_AUTO ))
                         parameters.setFlashMode( Camera.Parameters.FLASH_MODE_AUTO );
                 }
                 mCamera.setParameters( parameters );
